@@ -786,7 +786,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         if (t is NoConnectivityException) {
             // No Internet Connection exception
             NoConnectionDialog(this).getInstance(object : NoConnectionDialog.OnDialogNoConnectionClick {
-                override fun onRetryClick() {
+                override fun onOkClick() {
                     listener.onRetry()
                 }
             })

@@ -9,5 +9,5 @@ interface RetrofitOnFailureInterface {
      * Provides a mechanism for the calling class to attempt a repeat call to the method that
      * previously failed.
      */
-    fun recallMethod()
+    fun onRetry()
 }
