@@ -1,6 +1,5 @@
 package com.pelmevex.emotionpadelstudent
 
-import android.os.Looper
 import android.webkit.WebView
 import java.net.Socket
 import java.net.URL
@@ -25,7 +24,7 @@ class AppLauncher {
         val site = ProcessBuilder("java", "stubs/SiteServer.java").redirectErrorStream(true).start()
         thread(isDaemon = true) { site.inputStream.bufferedReader().forEachLine { println("site: $it") } }
         try {
-            waitUntil("the site's stand-in to listen") {
+            idleMainLooperUntil("the site's stand-in to listen") {
                 runCatching { Socket("localhost", 8000).close() }.isSuccess
             }
             val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -40,23 +39,14 @@ class AppLauncher {
             preferences.preferences.edit().putString("device_token", "launcher-device-token").apply()
             val bridge = shadowOf(webView).getJavascriptInterface("android") as MainActivity.JavaScriptInterface
             bridge.send_device_token("page")
-            waitUntil("the token to be registered") { preferences.getDeviceTokenSentToServer() }
+            idleMainLooperUntil("the token to be registered") { preferences.getDeviceTokenSentToServer() }
             println("Device token sent to the server")
             bridge.logout("page")
-            waitUntil("the token to be dropped") { !preferences.getDeviceTokenSentToServer() }
+            idleMainLooperUntil("the token to be dropped") { !preferences.getDeviceTokenSentToServer() }
             println("Logged out; device token dropped from the server")
             controller.pause().stop().destroy()
         } finally {
             site.destroy()
-        }
-    }
-
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 }
