@@ -1,7 +1,9 @@
 package com.pelmevex.emotionpadelstudent
 
 import android.os.Looper
+import java.io.File
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * Runs the main looper, where Retrofit delivers its callbacks, until the condition holds.
@@ -14,4 +16,16 @@ fun idleMainLooperUntil(what: String, condition: () -> Boolean) {
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/**
+ * Puts external storage and its public folders (Pictures, Download) in one folder for the whole
+ * run, emptied for each test: FileProvider keeps the roots that it first resolves for the JVM's life.
+ */
+fun emptyExternalStorage() {
+    val root = File("target/external-storage").absoluteFile
+    root.deleteRecursively()
+    root.mkdirs()
+    ShadowEnvironment.setExternalStorageDirectory(root.toPath())
+    ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath())
 }
