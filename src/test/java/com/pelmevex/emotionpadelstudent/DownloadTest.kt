@@ -34,15 +34,6 @@ class DownloadTest {
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
     }
 
-    /** Answers the last permission request as the system would, and checks what was asked. */
-    private fun answerPermission(requestCode: Int, permission: String, result: Int) {
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(requestCode, request.requestCode)
-        assertArrayEquals(arrayOf(permission), request.requestedPermissions)
-        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(application).grantPermissions(permission)
-        activity.onRequestPermissionsResult(requestCode, arrayOf(permission), intArrayOf(result))
-    }
-
     @Test
     fun httpDownloadIsEnqueuedOnceWriteIsGranted() {
         val url = "http://localhost:8000/files/horario.pdf"
@@ -50,7 +41,7 @@ class DownloadTest {
         listener.onDownloadStart(url, "WebView UA", "attachment; filename=\"horario.pdf\"", "application/pdf", 20)
         assertEquals(0, downloadManager.requestCount)
 
-        answerPermission(103, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED)
+        answerPermission(activity, 103, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED)
         val request = shadowOf(downloadManager.getRequest(0))
         assertEquals(Uri.parse(url), request.uri)
         assertEquals(listOf(Pair("Cookie", "sessionid=abc"), Pair("User-Agent", "WebView UA")), request.requestHeaders)
@@ -65,8 +56,8 @@ class DownloadTest {
         val bytes = byteArrayOf(-1, -40, -1, 0, 1, 2, 3)
         val url = "data:image/jpeg;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP)
         listener.onDownloadStart(url, "WebView UA", "", "image/jpeg", bytes.size.toLong())
-        answerPermission(103, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED)
-        answerPermission(101, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED)
+        answerPermission(activity, 103, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED)
+        answerPermission(activity, 101, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED)
 
         val file = downloads.listFiles()!!.single()
         assertEquals(true, file.name.matches(Regex("\\d{14}\\.jpg")))
@@ -88,11 +79,11 @@ class DownloadTest {
     @Test
     fun deniedPermissionStartsNoDownload() {
         listener.onDownloadStart("http://localhost:8000/a.pdf", "WebView UA", "", "application/pdf", 1)
-        answerPermission(103, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED)
+        answerPermission(activity, 103, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED)
 
         listener.onDownloadStart("data:image/jpeg;base64,AAEC", "WebView UA", "", "image/jpeg", 3)
-        answerPermission(103, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED)
-        answerPermission(101, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED)
+        answerPermission(activity, 103, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED)
+        answerPermission(activity, 101, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED)
 
         assertEquals(0, downloadManager.requestCount)
         assertEquals(0, downloads.listFiles()!!.size)

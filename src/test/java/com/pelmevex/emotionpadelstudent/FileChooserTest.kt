@@ -14,7 +14,6 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,11 +45,6 @@ class FileChooserTest {
         return index
     }
 
-    private fun answerPermission(permission: String, result: Int) {
-        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(application).grantPermissions(permission)
-        activity.onRequestPermissionsResult(100, arrayOf(permission), intArrayOf(result))
-    }
-
     private fun pick(option: Int): Intent {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.listView.performItemClick(null, option, option.toLong())
@@ -61,10 +55,7 @@ class FileChooserTest {
     fun choosingAsksEachPermissionInTurnThenOffersCameraOrGallery() {
         val first = openChooser()
         for (permission in storagePermissions) {
-            val request = shadowOf(activity).lastRequestedPermission
-            assertEquals(100, request.requestCode)
-            assertArrayEquals(arrayOf(permission), request.requestedPermissions)
-            answerPermission(permission, PackageManager.PERMISSION_GRANTED)
+            answerPermission(activity, 100, permission, PackageManager.PERMISSION_GRANTED)
         }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.select_option),
@@ -126,7 +117,7 @@ class FileChooserTest {
     @Test
     fun permanentlyDeniedPermissionOpensAppSettings() {
         openChooser()
-        answerPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED)
+        answerPermission(activity, 100, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED)
         val settings = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(ComponentName(activity, AppSettingsDialogHolderActivity::class.java), settings.component)
     }

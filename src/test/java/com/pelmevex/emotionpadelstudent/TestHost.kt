@@ -1,7 +1,11 @@
 package com.pelmevex.emotionpadelstudent
 
+import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Looper
 import java.io.File
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
@@ -28,4 +32,15 @@ fun emptyExternalStorage() {
     root.mkdirs()
     ShadowEnvironment.setExternalStorageDirectory(root.toPath())
     ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath())
+}
+
+/**
+ * Answers the activity's last permission request as the system would, after checking what it asked.
+ */
+fun answerPermission(activity: Activity, requestCode: Int, permission: String, result: Int) {
+    val request = shadowOf(activity).lastRequestedPermission
+    assertEquals(requestCode, request.requestCode)
+    assertArrayEquals(arrayOf(permission), request.requestedPermissions)
+    if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(permission)
+    activity.onRequestPermissionsResult(requestCode, arrayOf(permission), intArrayOf(result))
 }
