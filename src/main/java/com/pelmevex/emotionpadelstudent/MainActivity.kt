@@ -81,6 +81,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
     var currentPhotoPath: String = ""
     lateinit var fullScreenView: View
     var mValueCallback: ValueCallback<Array<Uri>>? = null
+    private var keepValueCallbackOnResume = false
     var imagedata: String? = null
     private var mUrl: String? = null
     private var mUserAgent: String? = null
@@ -146,12 +147,14 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
     override fun onResume() {
         super.onResume()
         // onActivityResult is delivered before onResume, so a successful pick has already cleared
-        // the callback. A cancelled camera or gallery activity leaves it pending, and it is
-        // answered here with an empty array so the page can open the chooser again.
-        mValueCallback?.let {
+        // the callback. A cancelled camera or gallery activity or a denied permission leaves it
+        // pending, and it is answered here with an empty array so the page can open the chooser
+        // again. After a granted permission the rerun chooser still holds it, so it is kept.
+        mValueCallback?.takeUnless { keepValueCallbackOnResume }?.let {
             it.onReceiveValue(arrayOf())
             mValueCallback = null
         }
+        keepValueCallbackOnResume = false
     }
 
     /**
@@ -200,8 +203,12 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                 if (request.url.toString().startsWith("data:")) {
                     Log.d(TAG, "Url starts with data")
                 }
-                val intent = Intent(Intent.ACTION_VIEW, request.url)
-                startActivity(intent)
+                try{
+                    val intent = Intent(Intent.ACTION_VIEW, request.url)
+                    startActivity(intent)
+                } catch (e:Exception){
+                    e.printStackTrace()
+                }
                 true
             } else false
         }
@@ -548,9 +555,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                     val index = it.indexOf(",") + 1
                     val trimImgData = it.substring(index)
                     val data = Base64.decode(trimImgData, Base64.DEFAULT)
-                    val outputStream = FileOutputStream(file)
-                    outputStream.write(data)
-                    outputStream.close()
+                    FileOutputStream(file).use { outputStream -> outputStream.write(data) }
 
                     MediaScannerConnection.scanFile(this, arrayOf(file.toString()), null,
                         MediaScannerConnection.OnScanCompletedListener { _, _ -> })
@@ -569,6 +574,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                     }
 
                     intent.setDataAndType(uri, "$extension/*")
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
                     val pIntent = PendingIntent.getActivity(this, 0, intent, 0)
 
@@ -596,7 +602,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
                     // The fixed id means each new saved file replaces the previous notification.
                     notificationManager.notify(2323, notification)
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     Log.w("ExternalStorage", "Error writing $file", e)
                 }
             }
@@ -632,6 +638,8 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
      * Permisos concedidos
      */
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+        // The chooser that this grant reruns keeps mValueCallback through the onResume that follows.
+        if (requestCode == STORAGE_PERMISSION_INTENT_RESULT) keepValueCallbackOnResume = true
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.DownloadManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
@@ -74,6 +75,18 @@ class DownloadTest {
         val open = shadowOf(notification.contentIntent).savedIntent
         assertEquals(activity.getString(R.string.file_provider_authority), open.data!!.authority)
         assertEquals("image/*", open.type)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, open.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+
+    @Test
+    fun dataUrlWithoutMediaTypeOrBase64DoesNotCrash() {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        listener.onDownloadStart("data:;base64,SGVsbG8=", "WebView UA", "", "", 5)
+        assertEquals("Hello", downloads.listFiles()!!.single().readText())
+
+        listener.onDownloadStart("data:text/plain,Hello", "WebView UA", "", "text/plain", 5)
+        assertNull(shadowOf(application.getSystemService(NotificationManager::class.java)).getNotification(2323))
     }
 
     @Test

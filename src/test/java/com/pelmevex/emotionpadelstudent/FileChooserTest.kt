@@ -55,8 +55,12 @@ class FileChooserTest {
     fun choosingAsksEachPermissionInTurnThenOffersCameraOrGallery() {
         val first = openChooser()
         for (permission in storagePermissions) {
+            // The system's permission dialog pauses the activity; its answer comes before onResume.
+            controller.pause()
             answerPermission(activity, 100, permission, PackageManager.PERMISSION_GRANTED)
+            controller.resume()
         }
+        assertEquals(null, answers[first])
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.select_option),
             dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
@@ -116,9 +120,12 @@ class FileChooserTest {
 
     @Test
     fun permanentlyDeniedPermissionOpensAppSettings() {
-        openChooser()
+        val chooser = openChooser()
+        controller.pause()
         answerPermission(activity, 100, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED)
+        controller.resume()
         val settings = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(ComponentName(activity, AppSettingsDialogHolderActivity::class.java), settings.component)
+        assertEquals(emptyList<Uri>(), answers[chooser])
     }
 }

@@ -69,9 +69,10 @@ class MainActivityTest {
             }
         }
 
-        // With no app to take the URL, the string overload still reports it handled.
+        // With no app to take the URL, both overloads still report it handled.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.org/b"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://example.org/b")))
         assertNull(started.nextStartedActivity)
     }
 
