@@ -7,7 +7,7 @@ import com.pelmevex.emotionpadelstudent.di.module.ContextModule;
 import com.pelmevex.emotionpadelstudent.di.module.ContextModule_GetAppContextFactory;
 import com.pelmevex.emotionpadelstudent.di.module.NetworkModule;
 import com.pelmevex.emotionpadelstudent.di.module.NetworkModule_ProvideGsonFactory;
-import com.pelmevex.emotionpadelstudent.di.module.NetworkModule_ProvideInterpolatorFactory;
+import com.pelmevex.emotionpadelstudent.di.module.NetworkModule_ProvideInterceptorFactory;
 import com.pelmevex.emotionpadelstudent.di.module.NetworkModule_ProvideOkHttpClientFactory;
 import com.pelmevex.emotionpadelstudent.di.module.NetworkModule_ProvideRetrofitFactory;
 import com.pelmevex.emotionpadelstudent.di.module.NetworkModule_ProvideRetrofitInterfaceFactory;
@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public final class DaggerMyComponent implements MyComponent {
   private ContextModule contextModule;
 
-  private Provider<Interceptor> provideInterpolatorProvider;
+  private Provider<Interceptor> provideInterceptorProvider;
 
   private Provider<OkHttpClient> provideOkHttpClientProvider;
 
@@ -62,8 +62,8 @@ public final class DaggerMyComponent implements MyComponent {
     this.getAppContextProvider = ContextModule_GetAppContextFactory.create(builder.contextModule);
     // Order matters because each factory captures the provider references it is given. A provider
     // used here before its line has run would be captured as null.
-    this.provideInterpolatorProvider = DoubleCheck.provider(NetworkModule_ProvideInterpolatorFactory.create(builder.networkModule, getAppContextProvider));
-    this.provideOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideOkHttpClientFactory.create(builder.networkModule, provideInterpolatorProvider));
+    this.provideInterceptorProvider = DoubleCheck.provider(NetworkModule_ProvideInterceptorFactory.create(builder.networkModule, getAppContextProvider));
+    this.provideOkHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideOkHttpClientFactory.create(builder.networkModule, provideInterceptorProvider));
     this.provideRetrofitProvider = DoubleCheck.provider(NetworkModule_ProvideRetrofitFactory.create(builder.networkModule, provideGsonProvider, provideOkHttpClientProvider));
     this.provideRetrofitInterfaceProvider = DoubleCheck.provider(NetworkModule_ProvideRetrofitInterfaceFactory.create(builder.networkModule, provideRetrofitProvider));
   }

@@ -71,7 +71,7 @@ class NetworkModule {
 
     @Provides
     @MyApplicationScope
-    fun provideInterpolator(@Named("ApplicationContext") context: Context): Interceptor {
+    fun provideInterceptor(@Named("ApplicationContext") context: Context): Interceptor {
         return object : Interceptor {
 
             @Throws(IOException::class)

@@ -10,12 +10,12 @@ import javax.inject.Provider;
 import okhttp3.Interceptor;
 
 @SuppressWarnings("unchecked")
-public final class NetworkModule_ProvideInterpolatorFactory implements Factory<Interceptor> {
+public final class NetworkModule_ProvideInterceptorFactory implements Factory<Interceptor> {
   private final NetworkModule module;
 
   private final Provider<Context> contextProvider;
 
-  public NetworkModule_ProvideInterpolatorFactory(NetworkModule module,
+  public NetworkModule_ProvideInterceptorFactory(NetworkModule module,
       Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
@@ -29,16 +29,16 @@ public final class NetworkModule_ProvideInterpolatorFactory implements Factory<I
   public static Interceptor provideInstance(NetworkModule module,
       Provider<Context> contextProvider) {
     // The context is fetched from its provider on each build and handed to the module. A null
-    // result from provideInterpolator throws instead of being returned.
-    return proxyProvideInterpolator(module, contextProvider.get());
+    // result from provideInterceptor throws instead of being returned.
+    return proxyProvideInterceptor(module, contextProvider.get());
   }
 
-  public static NetworkModule_ProvideInterpolatorFactory create(NetworkModule module,
+  public static NetworkModule_ProvideInterceptorFactory create(NetworkModule module,
       Provider<Context> contextProvider) {
-    return new NetworkModule_ProvideInterpolatorFactory(module, contextProvider);
+    return new NetworkModule_ProvideInterceptorFactory(module, contextProvider);
   }
 
-  public static Interceptor proxyProvideInterpolator(NetworkModule instance, Context context) {
-    return Preconditions.checkNotNull(instance.provideInterpolator(context), "Cannot return null from a non-@Nullable @Provides method");
+  public static Interceptor proxyProvideInterceptor(NetworkModule instance, Context context) {
+    return Preconditions.checkNotNull(instance.provideInterceptor(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
