@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
     private val readStoragePermission = Manifest.permission.READ_EXTERNAL_STORAGE
     private val writeStoragePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE
-    private val cameraStoragePermission = Manifest.permission.CAMERA
+    private val cameraPermission = Manifest.permission.CAMERA
 
     companion object {
         private const val TAG = "MainActivity"
@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         setContentView(R.layout.activity_main)
         storagePermissionsList.add(readStoragePermission)
         storagePermissionsList.add(writeStoragePermission)
-        storagePermissionsList.add(cameraStoragePermission)
+        storagePermissionsList.add(cameraPermission)
         // Injection comes before the WebView is set up, because JavaScript callbacks use
         // mySharedPreferences and retrofitInterface.
         MyApp.component!!.inject(this)
@@ -380,7 +380,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         // reruns this method, which asks for the next missing one until all three are held.
         if (EasyPermissions.hasPermissions(this,readStoragePermission) &&
             EasyPermissions.hasPermissions(this, writeStoragePermission) &&
-            EasyPermissions.hasPermissions(this, cameraStoragePermission)) { // Have permissions, do the thing!
+            EasyPermissions.hasPermissions(this, cameraPermission)) { // Have permissions, do the thing!
             val alertDialog = AlertDialog.Builder(this)
                 .setIcon(R.mipmap.ic_launcher)
                 .setTitle(R.string.select_option)
@@ -409,10 +409,10 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                     STORAGE_PERMISSION_INTENT_RESULT,
                     writeStoragePermission
                 )
-            } else if (!EasyPermissions.hasPermissions(this, cameraStoragePermission)) {
+            } else if (!EasyPermissions.hasPermissions(this, cameraPermission)) {
                 EasyPermissions.requestPermissions(this, getString(R.string.storage_rationale),
                     STORAGE_PERMISSION_INTENT_RESULT,
-                    cameraStoragePermission
+                    cameraPermission
                 )
             }
         }
