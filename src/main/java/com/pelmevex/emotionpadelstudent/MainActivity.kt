@@ -222,7 +222,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             Log.d(TAG, "URL: " + url)
             return if (host == domainHost) {
                 // This is my web site, so do not override; let my WebView load the page
-                return false
+                false
             } else {
                 if (url.startsWith("data:")) {
                     Log.d(TAG, "Url starts with data 1")
