@@ -14,7 +14,6 @@ class ApiModelBase<T> {
     }
 
     constructor(status: Int, message: String, results: T) {
-        this.message = ""
         this.status = status
         this.message = message
         this.results = results
